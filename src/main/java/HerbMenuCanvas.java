@@ -56,9 +56,11 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
     }
 
     private void setupCommands() {
-        removeCommand(menuCommand);
-        removeCommand(diseaseToFoodCommand);
-        removeCommand(foodToDiseaseCommand);
+        if (menuCommand != null) {
+            removeCommand(menuCommand);
+            removeCommand(diseaseToFoodCommand);
+            removeCommand(foodToDiseaseCommand);
+        }
         menuCommand = new Command("Menu", 2, 1);
         selectCommand = new Command(MonanBaithuoc.removeDiacritics("Ch\u1ecdn", vietnameseMode), 2, 1);
         diseaseToFoodCommand = new Command(MonanBaithuoc.removeDiacritics("B\u1ec7nh-\u0102n", vietnameseMode), 4, 1);

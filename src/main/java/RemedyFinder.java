@@ -179,7 +179,7 @@ final class RemedyFinder {
                                        {"yếu gân", "thịt rắn", "ăn cháo rắn thường xuyên làm mạnh gân, tăng sức dẻo dai "},
                                        {"yếu gân", "thịt trăn", "nấu cháo"}, {"yếu gân", "thổ phục linh", "uống nước ép, sắc"}};
         String ketqua = null;
-        return (RemedySearch.searchEntries(remedies, illness));
+        return (HerbMenuCanvas.searchEntries(remedies, illness));
     }
 
 }
