@@ -268,7 +268,7 @@ final class Phone {
         List<String> sent = new ArrayList<String>();
         for (String line : all.split("\n")) {
             if (line.startsWith("SMS ")) {
-                sent.add(line.trim());
+                sent.add(line.replace("\r", ""));
             }
         }
         return sent;
