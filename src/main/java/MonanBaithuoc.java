@@ -166,7 +166,8 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		}
 
 		form.append(sbGuide.toString());
-		form.append(sendItem);
+		if (wrongAttempts < 5)
+			form.append(sendItem);
 		form.addCommand(backCommand);
 
 		form.setCommandListener(instance);
@@ -505,7 +506,8 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 					if (wrongAttempts >= 5) {
 						registerForm.removeCommand(okCommand);
-						registerForm.removeCommand(sendCommand);
+						if (sendCommand != null)
+							registerForm.removeCommand(sendCommand);
 
 						for (int k = registerForm.size() - 1; k >= 0; k--) {
 							registerForm.delete(k);

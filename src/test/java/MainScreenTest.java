@@ -130,7 +130,8 @@ public class MainScreenTest {
         Phone.key(Canvas.KEY_NUM0);
         waitForMainScreen();
         int colour = bottomRight();
-        String idKey = openRegistration();
+        Phone.openRegistration();
+        String idKey = Phone.idKey();
         Phone.press("Trở về");
         Phone.press("Menu");
         Phone.gameKey(Canvas.DOWN);
@@ -141,17 +142,7 @@ public class MainScreenTest {
         Phone.start(false);
         waitForMainScreen();
         assertEquals(colour, bottomRight());
-        assertEquals(idKey, openRegistration());
-    }
-
-    /** Opens Đăng ký dùng from the menu: the IDkey it shows. */
-    static String openRegistration() throws Exception {
-        Phone.press("Menu");
-        Phone.gameKey(Canvas.UP);
-        Phone.gameKey(Canvas.UP);
-        Phone.press("Chọn");
-        String text = Phone.waitFor("Số IDkey của Bạn là: ");
-        int at = text.indexOf("Số IDkey của Bạn là: ") + "Số IDkey của Bạn là: ".length();
-        return text.substring(at, text.indexOf('\n', at));
+        Phone.openRegistration();
+        assertEquals(idKey, Phone.idKey());
     }
 }

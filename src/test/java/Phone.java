@@ -34,6 +34,7 @@ import org.microemu.device.ui.CommandUI;
  */
 final class Phone {
     private static final long WAIT = 5000;
+    private static final String ID_KEY = "Số IDkey của Bạn là: ";
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     private static PrintStream outbox;
@@ -272,5 +273,21 @@ final class Phone {
             }
         }
         return sent;
+    }
+
+    /** Opens Đăng ký dùng from the menu, whose cursor a start leaves on Trợ giúp: the form's text. */
+    static String openRegistration() throws Exception {
+        press("Menu");
+        gameKey(Canvas.UP);
+        gameKey(Canvas.UP);
+        press("Chọn");
+        return waitFor("Đăng ký sử dụng");
+    }
+
+    /** The IDkey that the registration form shows. */
+    static String idKey() throws Exception {
+        String text = waitFor(ID_KEY);
+        int at = text.indexOf(ID_KEY) + ID_KEY.length();
+        return text.substring(at, text.indexOf('\n', at));
     }
 }
