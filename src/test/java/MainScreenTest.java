@@ -132,14 +132,7 @@ public class MainScreenTest {
         int colour = bottomRight();
         Phone.openRegistration();
         String idKey = Phone.idKey();
-        Phone.press("Trở về");
-        Phone.press("Menu");
-        Phone.gameKey(Canvas.DOWN);
-        Phone.gameKey(Canvas.DOWN);
-        Phone.gameKey(Canvas.DOWN);
-        Phone.press("Chọn");
-
-        Phone.start(false);
+        Phone.quitFromRegistrationAndStartAgain();
         waitForMainScreen();
         assertEquals(colour, bottomRight());
         Phone.openRegistration();

@@ -290,4 +290,16 @@ final class Phone {
         int at = text.indexOf(ID_KEY) + ID_KEY.length();
         return text.substring(at, text.indexOf('\n', at));
     }
+
+    /** Leaves the registration form, picks Thoát from the menu, and starts the MIDlet again. */
+    static void quitFromRegistrationAndStartAgain() throws Exception {
+        press("Trở về");
+        press("Menu");
+        // from Đăng ký dùng down to Thoát
+        gameKey(Canvas.DOWN);
+        gameKey(Canvas.DOWN);
+        gameKey(Canvas.DOWN);
+        press("Chọn");
+        start(false);
+    }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 /**
@@ -60,14 +58,7 @@ public class RegistrationTest {
         Phone.waitFor("+Bạn nhập sai 5 lần.\n+Muốn dùng tiếp Bạn vui lòng cài lại ứng dụng!");
         assertFalse(Phone.hasCommand("OK"));
 
-        Phone.press("Trở về");
-        Phone.press("Menu");
-        Phone.gameKey(Canvas.DOWN);
-        Phone.gameKey(Canvas.DOWN);
-        Phone.gameKey(Canvas.DOWN);
-        Phone.press("Chọn");
-
-        Phone.start(false);
+        Phone.quitFromRegistrationAndStartAgain();
         String text = Phone.openRegistration();
         assertTrue(text, text.endsWith("+Bạn đã nhập sai 5 lần.\n+Muốn dùng tiếp xin vui lòng cài lại ứng dụng!\n"));
         assertFalse(text.contains("Gửi IDkey"));
