@@ -16,11 +16,7 @@ public class MainScreenTest {
     private static final int CYAN = 0x00FFFF;
 
     private static void waitForMainScreen() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (Phone.pixel(0, 0) != HEADER_GREY && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(HEADER_GREY, Phone.pixel(0, 0));
+        Phone.waitUntil("the main screen's grey header", () -> Phone.pixel(0, 0) == HEADER_GREY);
     }
 
     private static int bottomRight() {

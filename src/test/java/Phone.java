@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,10 +70,15 @@ final class Phone {
             printed.reset();
         }
         Headless.main(new String[] {"--rms", "file", "MonanBaithuoc"});
+        waitUntil("the main screen with Menu", () -> current() instanceof Canvas && hasCommand("Menu"));
+    }
+
+    /** Waits until the condition holds, or fails with what was awaited and what the screen shows. */
+    static void waitUntil(String awaited, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + WAIT;
-        while (!(current() instanceof Canvas) || !hasCommand("Menu")) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("the main screen did not show");
+                fail(awaited + " not shown in:\n" + text());
             }
             Thread.sleep(20);
         }
@@ -115,27 +121,14 @@ final class Phone {
 
     /** Presses the command with this label on the screen shown. */
     static void press(String label) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        Command command;
-        while ((command = command(label)) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("no command " + label + " on " + text());
-            }
-            Thread.sleep(20);
-        }
-        display().commandAction(command, current());
+        waitUntil("the command " + label, () -> hasCommand(label));
+        display().commandAction(command(label), current());
         settle();
     }
 
     /** Presses a key on the canvas, once the canvas shows. */
     static void key(int keyCode) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!(current() instanceof Canvas)) {
-            if (System.currentTimeMillis() > end) {
-                fail("no canvas for key " + keyCode + " on " + text());
-            }
-            Thread.sleep(20);
-        }
+        waitUntil("the canvas for key " + keyCode, () -> current() instanceof Canvas);
         display().keyPressed(keyCode);
         settle();
     }
@@ -185,13 +178,7 @@ final class Phone {
 
     /** Waits until the screen shown holds this text, and gives all its text. */
     static String waitFor(String part) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!text().contains(part)) {
-            if (System.currentTimeMillis() > end) {
-                fail("\"" + part + "\" not shown in:\n" + text());
-            }
-            Thread.sleep(20);
-        }
+        waitUntil("\"" + part + "\"", () -> text().contains(part));
         return text();
     }
 
@@ -212,13 +199,8 @@ final class Phone {
         String before = ((StringItem) form.get(3)).getText();
         field(0).setString(name);
         press("Tra");
-        long end = System.currentTimeMillis() + WAIT;
-        while (form.get(3) instanceof StringItem && before.equals(((StringItem) form.get(3)).getText())) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer for " + name);
-            }
-            Thread.sleep(20);
-        }
+        waitUntil("an answer for " + name,
+            () -> !(form.get(3) instanceof StringItem) || !before.equals(((StringItem) form.get(3)).getText()));
         return ((StringItem) form.get(3)).getText();
     }
 
@@ -249,14 +231,8 @@ final class Phone {
 
     /** Waits for this many messages in the SMS stand-in's outbox, and gives them. */
     static List<String> outbox(int count) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        List<String> sent;
-        while ((sent = sent()).size() < count) {
-            if (System.currentTimeMillis() > end) {
-                break;
-            }
-            Thread.sleep(20);
-        }
+        waitUntil(count + " messages sent", () -> sent().size() >= count);
+        List<String> sent = sent();
         assertTrue("sent: " + sent, sent.size() == count);
         return sent;
     }
