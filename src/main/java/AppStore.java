@@ -71,12 +71,15 @@ final class AppStore {
     static void save(byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -58,6 +58,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
     private void setupCommands() {
         if (menuCommand != null) {
             removeCommand(menuCommand);
+            removeCommand(selectCommand);
             removeCommand(diseaseToFoodCommand);
             removeCommand(foodToDiseaseCommand);
         }
@@ -66,7 +67,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
         diseaseToFoodCommand = new Command(MonanBaithuoc.removeDiacritics("B\u1ec7nh-\u0102n", vietnameseMode), 4, 1);
         foodToDiseaseCommand = new Command(MonanBaithuoc.removeDiacritics("\u0102n-B\u1ec7nh", vietnameseMode), 4, 1);
         updateSearchMode();
-        addCommand(menuCommand);
+        addCommand(menuOpen ? selectCommand : menuCommand);
         setCommandListener(this);
     }
 

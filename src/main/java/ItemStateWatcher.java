@@ -10,7 +10,7 @@ final class ItemStateWatcher implements ItemStateListener {
         MonanBaithuoc.charCount = MonanBaithuoc.getContentField().getString().length();
         // 70 characters a message with diacritics, 160 without
         MonanBaithuoc.countText = "" + MonanBaithuoc.charCount + "/"
-                + (1 + MonanBaithuoc.charCount / (MonanBaithuoc.accented ? 70 : 160));
+                + (1 + (MonanBaithuoc.charCount - 1) / (MonanBaithuoc.accented ? 70 : 160));
         MonanBaithuoc.countItem.setText(MonanBaithuoc.countText);
     }
 }

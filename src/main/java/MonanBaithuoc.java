@@ -353,9 +353,9 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 			charCount = sendStr.length();
 
 			if (!accented) {
-				countText = "" + charCount + "/" + (1 + charCount / 160);
+				countText = "" + charCount + "/" + (1 + (charCount - 1) / 160);
 			} else {
-				countText = "" + charCount + "/" + (1 + charCount / 70);
+				countText = "" + charCount + "/" + (1 + (charCount - 1) / 70);
 			}
 
 			countItem = new StringItem(removeDiacritics("Nội dung gửi: ", accented),
@@ -537,7 +537,8 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 		catch (Exception e) {
 			e.printStackTrace();
-
+			resultAlert = buildAlert("Có lỗi, Bạn hãy thử lại!");
+			Display.getDisplay(this).setCurrent(resultAlert);
 		}
 
 	}
@@ -631,7 +632,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		String s = msg;
 		String m = number;
 		// local numbers starting with 0 get the +84 country code
-		if (m.charAt(0) == '0') {
+		if (m.length() > 0 && m.charAt(0) == '0') {
 			m = "+84" + m.substring(1);
 		}
 
@@ -649,7 +650,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				if (accented)
 					count = 195;
 
-				n = 1 + (int) s.length() / count;
+				n = 1 + (int) (s.length() - 1) / count;
 
 				int k = 0;
 				// send the text in parts of at most count characters

@@ -26,12 +26,12 @@ public class SendSmsTest {
         String result = openSendForm("lá mơ");
         // 70 characters a part with diacritics
         Phone.waitFor("Số ĐT đến: 0900000001\nNội dung gửi: "
-                + result.length() + "/" + (1 + result.length() / 70) + "\n" + result + "\n");
+                + result.length() + "/" + (1 + (result.length() - 1) / 70) + "\n" + result + "\n");
 
         Phone.type(2, "Món ăn bài thuốc");
         Phone.waitFor("Nội dung gửi: 16/1\n");
         Phone.type(2, new String(new char[70]).replace('\0', 'a'));
-        Phone.waitFor("Nội dung gửi: 70/2\n");
+        Phone.waitFor("Nội dung gửi: 70/1\n");
 
         Phone.type(2, "Món ăn bài thuốc");
         Phone.press("Gửi");
@@ -54,6 +54,13 @@ public class SendSmsTest {
         Phone.field(0).setString("12a");
         Phone.press("Gửi");
         Phone.waitFor("Bạn nhập số điện thoại phải có mã quốc gia bắt đầu bằng dấu + (ví dụ +84)");
+        Phone.press("Trở về");
+        Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
+        Phone.button("Gửi tin ");
+        Phone.waitFor("Gửi tin nhắn");
+        Phone.field(0).setString("");
+        Phone.press("Gửi");
+        Phone.waitFor("Bạn nhập số điện thoại phải có mã quốc gia");
         Phone.press("Trở về");
         Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
         Phone.button("Gửi tin ");
