@@ -51,20 +51,15 @@ public class SendSmsTest {
     @Test
     public void badNumberGivesAnAlertAndTroVeGoesBack() throws Exception {
         openSendForm("lá mơ");
-        Phone.field(0).setString("12a");
-        Phone.press("Gửi");
-        Phone.waitFor("Bạn nhập số điện thoại phải có mã quốc gia bắt đầu bằng dấu + (ví dụ +84)");
-        Phone.press("Trở về");
-        Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
-        Phone.button("Gửi tin ");
-        Phone.waitFor("Gửi tin nhắn");
-        Phone.field(0).setString("");
-        Phone.press("Gửi");
-        Phone.waitFor("Bạn nhập số điện thoại phải có mã quốc gia");
-        Phone.press("Trở về");
-        Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
-        Phone.button("Gửi tin ");
-        Phone.waitFor("Gửi tin nhắn");
+        for (String number : new String[] {"12a", ""}) {
+            Phone.field(0).setString(number);
+            Phone.press("Gửi");
+            Phone.waitFor("Bạn nhập số điện thoại phải có mã quốc gia bắt đầu bằng dấu + (ví dụ +84)");
+            Phone.press("Trở về");
+            Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
+            Phone.button("Gửi tin ");
+            Phone.waitFor("Gửi tin nhắn");
+        }
         Phone.press("Trở về");
         Phone.waitFor("Tra cứu Thức ăn -> Trị bệnh");
         assertEquals(0, Phone.outbox(0).size());
