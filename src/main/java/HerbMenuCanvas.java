@@ -32,8 +32,8 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
     private int screenHeight = getHeight();
     public static String[] savedData = new String[7];
     private int[] palette = {0xFFFFFF, 0x66FF66, 0xAAFFAA, 0x3EFFB0, 0x3EFFFF, 0xFF09FF, 0xFF0026};
-    private Font normalFont = Font.getFont(0, 0, 0);
-    private Font smallFont = Font.getFont(0, 0, 8);
+    private Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int panelX = 0;
     public static int panelStyle = 0;
     private int lineHeight = normalFont.getHeight();
@@ -62,10 +62,10 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
             removeCommand(diseaseToFoodCommand);
             removeCommand(foodToDiseaseCommand);
         }
-        menuCommand = new Command("Menu", 2, 1);
-        selectCommand = new Command(MonanBaithuoc.removeDiacritics("Ch\u1ecdn", vietnameseMode), 2, 1);
-        diseaseToFoodCommand = new Command(MonanBaithuoc.removeDiacritics("B\u1ec7nh-\u0102n", vietnameseMode), 4, 1);
-        foodToDiseaseCommand = new Command(MonanBaithuoc.removeDiacritics("\u0102n-B\u1ec7nh", vietnameseMode), 4, 1);
+        menuCommand = new Command("Menu", Command.BACK, 1);
+        selectCommand = new Command(MonanBaithuoc.removeDiacritics("Ch\u1ecdn", vietnameseMode), Command.BACK, 1);
+        diseaseToFoodCommand = new Command(MonanBaithuoc.removeDiacritics("B\u1ec7nh-\u0102n", vietnameseMode), Command.OK, 1);
+        foodToDiseaseCommand = new Command(MonanBaithuoc.removeDiacritics("\u0102n-B\u1ec7nh", vietnameseMode), Command.OK, 1);
         updateSearchMode();
         addCommand(menuOpen ? selectCommand : menuCommand);
         setCommandListener(this);
@@ -170,7 +170,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
                 if (iconImage == null) {
                     g.drawLine(x, y, x, y);
                 } else {
-                    g.drawImage(iconImage, x, y, 20);
+                    g.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -178,14 +178,14 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
             g.setColor(palette[Math.abs(tick) % 7]);
             g.drawString(
                     MonanBaithuoc.removeDiacritics("M\u00f3n \u0103n  b\u00e0i thu\u1ed1c", vietnameseMode),
-                    screenWidth / 2, 2, 17);
+                    screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString(
                     MonanBaithuoc.removeDiacritics("Tr\u1ecb b\u1ec7nh <=> M\u00f3n \u0103n", vietnameseMode),
-                    screenWidth / 2, lineHeight + 2, 17);
+                    screenWidth / 2, lineHeight + 2, Graphics.HCENTER | Graphics.TOP);
             g.setColor(255, 255, 0);
             g.drawString(
                     MonanBaithuoc.removeDiacritics("Tg: Tr\u1ea7n V\u0103n An", vietnameseMode),
-                    screenWidth / 2, screenHeight - (lineHeight << 1), 17);
+                    screenWidth / 2, screenHeight - (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
             return;
         }
 
@@ -200,36 +200,36 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
         g.setColor(255, 255, 255);
         g.drawString(
                 MonanBaithuoc.removeDiacritics("M\u00d3N \u0102N B\u00c0I THU\u1ed0C", vietnameseMode),
-                screenWidth / 2, 0, 17);
+                screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0);
         g.drawString(
                 MonanBaithuoc.removeDiacritics("M\u00d3N \u0102N B\u00c0I THU\u1ed0C", vietnameseMode),
-                (screenWidth / 2) - 1, 1, 17);
+                (screenWidth / 2) - 1, 1, Graphics.HCENTER | Graphics.TOP);
         g.setColor(255, 255, 255);
         if (colorScheme == 7) {
             g.setColor(0);
         }
 
         // Search hint
-        g.drawString(MonanBaithuoc.removeDiacritics(hint, vietnameseMode), screenWidth / 2, lineHeight + (lineHeight / 2), 17);
+        g.drawString(MonanBaithuoc.removeDiacritics(hint, vietnameseMode), screenWidth / 2, lineHeight + (lineHeight / 2), Graphics.HCENTER | Graphics.TOP);
         g.setFont(smallFont);
 
         // Proverb
         g.drawString(
                 MonanBaithuoc.removeDiacritics("B\u1ec7nh \u1edf ngo\u00e0i mi\u1ec7ng m\u00e0 v\u00e0o", vietnameseMode),
-                screenWidth / 2, (screenHeight / 2) - lineHeight, 17);
+                screenWidth / 2, (screenHeight / 2) - lineHeight, Graphics.HCENTER | Graphics.TOP);
         g.drawString(
                 MonanBaithuoc.removeDiacritics("V\u1ea1 \u1edf trong mi\u1ec7ng tr\u00e0o ra!", vietnameseMode),
-                screenWidth / 2, screenHeight / 2, 17);
+                screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         g.drawString(
                 MonanBaithuoc.removeDiacritics("(Ch\u00e2m ng\u00f4n Vi\u1ec7t nam)", vietnameseMode),
-                screenWidth / 2, (screenHeight / 2) + lineHeight, 17);
+                screenWidth / 2, (screenHeight / 2) + lineHeight, Graphics.HCENTER | Graphics.TOP);
 
         // Usage hint
         int smallHeight = smallFont.getHeight();
         g.drawString(
                 MonanBaithuoc.removeDiacritics("Nh\u1ea5n ph\u00edm <1> \u0111\u1ec3 tra", vietnameseMode),
-                screenWidth / 2, (screenHeight - lineHeight) - smallHeight, 17);
+                screenWidth / 2, (screenHeight - lineHeight) - smallHeight, Graphics.HCENTER | Graphics.TOP);
         g.setFont(normalFont);
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -260,7 +260,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
                         for (int row = 0; row <= (5 * lineHeight / 32) + 1; row++) {
                             int xPos = menuLeft + (col << 5);
                             int yPos = ((screenHeight - lineHeight * 5) + (row << 5)) - (scrollOffset << 1);
-                            g.drawImage(menuImage, xPos, yPos, 17);
+                            g.drawImage(menuImage, xPos, yPos, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
                 } else {
                     g.setColor(0, 255, 255);
                 }
-                g.drawString(itemText, menuLeft + 2, (screenHeight - lineHeight * (5 - m)) - (lineHeight / 2), 20);
+                g.drawString(itemText, menuLeft + 2, (screenHeight - lineHeight * (5 - m)) - (lineHeight / 2), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -370,7 +370,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
     public final void commandAction(Command cmd, Displayable display) {
         int type = cmd.getCommandType();
         String label = cmd.getLabel();
-        if (type == 4) {
+        if (type == Command.OK) {
             if (menuOpen) {
                 return;
             }
@@ -403,7 +403,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
 
     protected final void keyPressed(int key) {
         switch (key) {
-            case 48:
+            case KEY_NUM0:
                 if (menuOpen) {
                     panelStyle++;
                     if (panelStyle > 1) {
@@ -418,64 +418,64 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
                 }
                 repaint();
                 break;
-            case 49:
+            case KEY_NUM1:
                 MonanBaithuoc.showSmsSearchForm(this);
                 break;
-            case 50:
+            case KEY_NUM2:
                 vietnameseMode = !vietnameseMode;
                 MonanBaithuoc.accented = vietnameseMode;
                 setupCommands();
                 repaint();
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (menuOpen) {
                     panelX = 0;
                 }
                 break;
-            case 56:
+            case KEY_NUM8:
                 if (menuOpen) {
                     panelX = (screenWidth - normalFont.stringWidth("\u0110\u0103ng k\u00fd dung")) / 2;
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (menuOpen) {
                     panelX = (screenWidth - normalFont.stringWidth("\u0110\u0103ng k\u00fd dung")) - 4;
                 }
         }
         switch (getGameAction(key)) {
-            case 1:
-                if (key != 50 && menuOpen) {
+            case UP:
+                if (key != KEY_NUM2 && menuOpen) {
                     selectedItem--;
                     if (selectedItem < 0) {
                         selectedItem = 4;
                     }
                 }
                 break;
-            case 2:
-                if (key != 52 && menuOpen) {
+            case LEFT:
+                if (key != KEY_NUM4 && menuOpen) {
                     panelX--;
                     if (panelX < 0) {
                         panelX = 0;
                     }
                 }
                 break;
-            case 5:
-                if (key != 54 && menuOpen) {
+            case RIGHT:
+                if (key != KEY_NUM6 && menuOpen) {
                     panelX++;
                     if (panelX > screenWidth - 30) {
                         panelX = screenWidth - 30;
                     }
                 }
                 break;
-            case 6:
-                if (key != 56 && menuOpen) {
+            case DOWN:
+                if (key != KEY_NUM8 && menuOpen) {
                     selectedItem++;
                     if (selectedItem > 4) {
                         selectedItem = 0;
                     }
                 }
                 break;
-            case 8:
+            case FIRE:
                 if (menuOpen) {
                     runSelectedItem();
                 }
