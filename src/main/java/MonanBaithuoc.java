@@ -94,9 +94,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				Form form = new Form(removeDiacritics("Đăng ký sử dụng",
 						accented));
 
-				String txt = str;
-
-				form.append(txt);
+				form.append(str);
 
 				form.addCommand(okCommand);
 				form.addCommand(backCommand);
@@ -137,7 +135,6 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 			sendItem.setLayout(StringItem.LAYOUT_LEFT
 					| StringItem.LAYOUT_SHRINK);
-			Spacer sp = new Spacer(10, 10);
 
 			sbGuide.append(removeDiacritics(regDateStr, accented));
 
@@ -202,11 +199,11 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		saveCommand = new Command("Ghi", Command.OK, 1);
 
 		contentField = new TextField(removeDiacritics(promptStr2, accented), "",
-				120, 0);
+				120, TextField.ANY);
 		usageField = new TextField(removeDiacritics(usageStr, accented), "", 200,
-				0);
+				TextField.ANY);
 		searchField = new TextField(removeDiacritics(promptStr1, accented), "", 120,
-				0);
+				TextField.ANY);
 
 		Form form = new Form(removeDiacritics("Nhập dữ liệu mới " + src, accented));
 
@@ -224,18 +221,17 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		Display.getDisplay(instance).setCurrent(mainForm);
 	}
 
-	public static void showHelpForm(Displayable prev, int forConvanh) {
+	public static void showHelpForm(Displayable prev, int page) {
 		accented = HerbMenuCanvas.vietnameseMode;
 		backCommand = new Command(removeDiacritics("Trở về", accented),
 				Command.EXIT, 2);
 		previousScreen = prev;
 		String str;
-		int scroller = forConvanh;
 
 		str = "Giới thiệu";
 		registered = HerbMenuCanvas.registered;
 
-		if (scroller == 0) {
+		if (page == 0) {
 			str = "Hướng dẫn sử dụng";
 		}
 
@@ -243,7 +239,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		StringBuffer sb;
 		sb = new StringBuffer();
 		// 1 shows the introduction, anything else the usage guide
-		if (scroller == 1) {
+		if (page == 1) {
 			sb.append(" Đây là ứng dụng MÓN ĂN BÀI THUỐC có khả năng tra cứu nhanh chóng những món ăn bài thuốc dựa theo các tài liệu có uy tín.\n");
 			sb.append(" Người dùng có thể tra từ bệnh để tìm các món ăn hỗ trợ chữa bệnh, hoặc ngược lại từ món ăn sẽ hỗ trợ cho bệnh nào, nhận biết những món ăn, cách làm và công dụng của nó.\n");
 			sb.append(" Ứng dụng này rất hữu ích cho người nội trợ hằng mong xây tổ ấm gia đình hay những ai tự biết quan tâm đến sức khỏe của mình.\n Tác giả: Trần Văn An.");
@@ -304,7 +300,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				1);
 		backCommand = new Command(removeDiacritics("Trở về", accented), Command.EXIT, 2);
 
-		searchField = new TextField(removeDiacritics(promptStr, accented), "", 40, 0);
+		searchField = new TextField(removeDiacritics(promptStr, accented), "", 40, TextField.ANY);
 		resultBuffer = new StringBuffer();
 
 		if (HerbMenuCanvas.valid) {
@@ -348,7 +344,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 					"Gửi", accented), Command.OK, 1);
 			inputField = new TextField(removeDiacritics("Số ĐT đến: ", accented),
 					defaultNumber, 15, TextField.PHONENUMBER);
-			contentField = new TextField("", sendStr, sendStr.length(), 0);
+			contentField = new TextField("", sendStr, sendStr.length(), TextField.ANY);
 
 			charCount = sendStr.length();
 
@@ -444,12 +440,10 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 						resultBuffer
 								.append(RemedyLookup
 										.lookupRemedy(searchField.getString()
-												.trim()
 												.trim())
 										+ HerbalRemedyTable
 												.lookupRemedy(searchField
-														.getString().trim()
-														.trim()));
+														.getString().trim()));
 					} else {
 						resultBuffer.append(RemedyTable.lookupRemedy(searchField
 								.getString().trim())
@@ -574,7 +568,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 	public static String removeDiacritics(String text, boolean accented) {
 		if (accented)
 			return text;
-		char[][] diacritis = { { 'á', 'a' }, { 'à', 'a' }, { 'ả', 'a' },
+		char[][] diacritics = { { 'á', 'a' }, { 'à', 'a' }, { 'ả', 'a' },
 				{ 'ã', 'a' }, { 'ạ', 'a' }, { 'ă', 'a' }, { 'ắ', 'a' },
 				{ 'ằ', 'a' }, { 'ẳ', 'a' }, { 'ẵ', 'a' }, { 'ặ', 'a' },
 				{ 'â', 'a' }, { 'ấ', 'a' }, { 'ầ', 'a' }, { 'ẩ', 'a' },
@@ -609,8 +603,8 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				{ 'Ợ', 'O' }, { 'Ý', 'Y' }, { 'Ỳ', 'Y' }, { 'Ỷ', 'Y' },
 				{ 'Ỹ', 'Y' }, { 'Ỵ', 'Y' }, { 'Đ', 'D' } };
 
-		for (int i = 0; i < diacritis.length; i++)
-			text = text.replace(diacritis[i][0], diacritis[i][1]);
+		for (int i = 0; i < diacritics.length; i++)
+			text = text.replace(diacritics[i][0], diacritics[i][1]);
 		return text;
 
 	}
@@ -650,7 +644,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				if (accented)
 					count = 195;
 
-				n = 1 + (int) (s.length() - 1) / count;
+				n = 1 + (s.length() - 1) / count;
 
 				int k = 0;
 				// send the text in parts of at most count characters
