@@ -354,7 +354,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
             MonanBaithuoc.showNewDataForm(this);
         }
         if (selectedItem == 1) {
-            MonanBaithuoc.showStartForm(this);
+            MonanBaithuoc.showRegisterForm(this);
         }
         if (selectedItem == 2) {
             MonanBaithuoc.showHelpForm(this, 1);
@@ -419,7 +419,7 @@ public final class HerbMenuCanvas extends Canvas implements CommandListener {
                 repaint();
                 break;
             case KEY_NUM1:
-                MonanBaithuoc.showSmsSearchForm(this);
+                MonanBaithuoc.showSearchForm(this);
                 break;
             case KEY_NUM2:
                 vietnameseMode = !vietnameseMode;

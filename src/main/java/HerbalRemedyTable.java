@@ -1,5 +1,5 @@
 final class HerbalRemedyTable {
-    public static String lookupRemedy(String symptom) {
+    public static String lookupRemedy(String remedy) {
         // Each row: remedy, condition, usage note (may be empty).
         String[][] entries = {{"lá ac-ti-sô","dư cholesterol- h.áp phức tạp",""},
             {"lá ac-ti-sô","gan nóng",""},
@@ -422,6 +422,6 @@ final class HerbalRemedyTable {
             {"ý dĩ","nóng nảy, nhiệt","nấu cháo mạch môn đông, thiên môn đông, bách bộ, lá dâu tằm"},
             {"ý dĩ","sỏi thận","uống nhiều nước bột ý dĩ để thông tiểu, đái ra sỏi."},
             {"ý dĩ","suy nhược","nấu cháo mạch môn đông, thiên môn đông, bách bộ, lá dâu tằm"}};
-        return HerbMenuCanvas.searchEntries(entries, symptom);
+        return HerbMenuCanvas.searchEntries(entries, remedy);
     }
 }

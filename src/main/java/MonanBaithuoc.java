@@ -171,7 +171,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		return form;
 	}
 
-	public static void showStartForm(Displayable prev) {
+	public static void showRegisterForm(Displayable prev) {
 		accented = HerbMenuCanvas.vietnameseMode;
 		registered = HerbMenuCanvas.registered;
 		previousScreen = prev;
@@ -274,7 +274,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 	private static StringItem sendItem;
 
-	public static void showSmsSearchForm(Displayable prev) {
+	public static void showSearchForm(Displayable prev) {
 		accented = HerbMenuCanvas.vietnameseMode;
 		registered = HerbMenuCanvas.registered;
 		sendItem = new StringItem(removeDiacritics("Gửi tin ", accented),
