@@ -178,8 +178,7 @@ final class RemedyFinder {
                                        {"yếu gân", "thịt kỳ nhông", "xào hành hoặc hoa hẹ, 1 ngày ăn 50g trong nhiều ngày"},
                                        {"yếu gân", "thịt rắn", "ăn cháo rắn thường xuyên làm mạnh gân, tăng sức dẻo dai "},
                                        {"yếu gân", "thịt trăn", "nấu cháo"}, {"yếu gân", "thổ phục linh", "uống nước ép, sắc"}};
-        String ketqua = null;
-        return (HerbMenuCanvas.searchEntries(remedies, illness));
+        return HerbMenuCanvas.searchEntries(remedies, illness);
     }
 
 }

@@ -1,9 +1,6 @@
 final class RemedyLookup {
   public static String lookupRemedy(String query) {
-    Object ignored = null;
-    String[][] entries;
-    String result;
-    return result = HerbMenuCanvas.searchEntries(entries = new String[][] {
+    return HerbMenuCanvas.searchEntries(new String[][] {
                 { "bá tử nhân", "mất ngủ", "liều dùng 2-24g" },
                 { "bách hợp", "ho", "nấu chung với lá cách, rau nhút, nấm, khoai sọ" },
                 { "bách hợp", "táo bón", "nấu chung với lá cách, rau nhút, nấm, khoai sọ" },
