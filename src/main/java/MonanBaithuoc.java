@@ -58,8 +58,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 	private static Form buildRegisterForm(int num) {
 		registered = HerbMenuCanvas.registered;
-		String regDateStr;
-		regDateStr = "+Bạn xác định có đúng ngày hôm nay là: "
+		String regDateStr = "+Bạn xác định có đúng ngày hôm nay là: "
 				+ HerbMenuCanvas.day + "/" + HerbMenuCanvas.month + "/"
 				+ HerbMenuCanvas.year + "?";
 
@@ -103,8 +102,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				return form;
 			}
 		}
-		StringBuffer sbGuide;
-		sbGuide = new StringBuffer();
+		StringBuffer sbGuide = new StringBuffer();
 		idKey = HerbMenuCanvas.seed;
 		wrongAttempts = HerbMenuCanvas.styleIndex;
 		okCommand = new Command(removeDiacritics("OK", accented),
@@ -189,9 +187,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 				Command.EXIT, 2);
 
 		previousScreen = prev;
-		String src;
-
-		src = "Trị bệnh => Thức ăn";
+		String src = "Trị bệnh => Thức ăn";
 		String promptStr1 = "Nhập tên bệnh:";
 		String promptStr2 = "Nhập tên thức ăn:";
 		String usageStr = "Cách dùng:";
@@ -236,8 +232,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 		}
 
 		Form form = new Form(removeDiacritics(str, accented));
-		StringBuffer sb;
-		sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		// 1 shows the introduction, anything else the usage guide
 		if (page == 1) {
 			sb.append(" Đây là ứng dụng MÓN ĂN BÀI THUỐC có khả năng tra cứu nhanh chóng những món ăn bài thuốc dựa theo các tài liệu có uy tín.\n");
@@ -255,7 +250,7 @@ public class MonanBaithuoc extends MIDlet implements CommandListener,
 
 			sb.append("+ Chỉ cần nhập tên thức ăn hay tên bệnh gợi nhớ rồi nhấn nút <Tra> là sẽ cho ra kết quả!\n");
 
-			if ((!registered)) {
+			if (!registered) {
 				sb.append("+ Bạn chưa đăng ký sử dụng nên chỉ dùng được khoảng 30% nội dung!\n");
 			} else {
 				sb.append("+ Bạn đã đăng ký sử dụng và dùng được 100% nội dung!\n");
